@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit;
  * Listens on local loopback ports, relays game traffic to the server and serves rewritten game settings.
  */
 public final class Connection951 {
-    public static final String HOST = "203.0.113.10";
-    public static final String HOME_HOST = "192.168.1.16";
+    public static final String HOST = System.getProperty("mobile951.host", "203.0.113.10");
+    public static final String HOME_HOST = System.getProperty("mobile951.homeHost", "192.168.1.16");
     public static final int CONTENT_PORT = 18829;
     /**
      * Volatile, so worker threads see a switch made by useHomeWifi. It is read once per accepted

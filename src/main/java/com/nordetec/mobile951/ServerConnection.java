@@ -1,0 +1,16 @@
+package com.nordetec.mobile951;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Opens HTTP requests to port 80 of the game server that Connection951 currently points at.
+ */
+public final class ServerConnection {
+    private ServerConnection() {}
+
+    public static HttpURLConnection open(String path) throws IOException {
+        return (HttpURLConnection) new URL("http://" + Connection951.server() + path).openConnection();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the attribution service's standard event names.
+package com.singular.sdk;
+
+public enum Events {
+    sngEcommercePurchase
+}
