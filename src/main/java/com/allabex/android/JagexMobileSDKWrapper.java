@@ -248,7 +248,7 @@ public class JagexMobileSDKWrapper {
 	}
 
 	private String ssoToken = "";
-	protected void setSSOTokenState (String token, int code) {
+	public void setSSOTokenState (String token, int code) {
 		this.ssoToken = token;
 		this.resultCode = code;
 	}

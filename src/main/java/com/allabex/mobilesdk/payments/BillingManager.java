@@ -48,9 +48,9 @@ public class BillingManager implements i_2 {
     }
 
     // Result callback shared by the billing operations
-    public interface BillingCallback {
-        void onError(int errorCode);
-        void onSuccess(Object result);
+    public interface BillingCallback<T> {
+        void onFailure(int errorCode);
+        void onSuccess(T result);
     }
 
     // Receives the response code of startConnection
@@ -60,11 +60,11 @@ public class BillingManager implements i_2 {
 
     /**
      * Every id is sent with the same type. Only code 0 reaches onSuccess; any other code is passed
-     * unchanged to onError.
+     * unchanged to onFailure.
      */
     final void queryProductDetails(String type, List<String> products, final BillingCallback callback) {
         if (billingClient == null) {
-            callback.onError(5);
+            callback.onFailure(5);
             return;
         }
 
@@ -84,11 +84,38 @@ public class BillingManager implements i_2 {
                         if (billingResult.c() == 0){
                             callback.onSuccess(productDetailsResult.a());
                         } else {
-                            callback.onError(billingResult.c());
+                            callback.onFailure(billingResult.c());
                         }
                     }
                 }
         );
+    }
+
+    // Queries the ids as in-app products, then as subscriptions with offers, and hands on both in one list
+    public void queryProductDetails(List<String> products, final BillingCallback<List<com.android.billingclient.api.f_2>> callback) {
+        queryProductDetails("inapp", products, new BillingCallback<List<com.android.billingclient.api.f_2>>() {
+            @Override
+            public void onFailure(int errorCode) {
+                callback.onFailure(errorCode);
+            }
+
+            @Override
+            public void onSuccess(final List<com.android.billingclient.api.f_2> inapp) {
+                querySubscriptionDetails(products, new BillingCallback<List<com.android.billingclient.api.f_2>>() {
+                    @Override
+                    public void onFailure(int errorCode) {
+                        callback.onFailure(errorCode);
+                    }
+
+                    @Override
+                    public void onSuccess(List<com.android.billingclient.api.f_2> subscriptions) {
+                        List<com.android.billingclient.api.f_2> details = new ArrayList<>(inapp);
+                        details.addAll(subscriptions);
+                        callback.onSuccess(details);
+                    }
+                });
+            }
+        });
     }
 
     // Queries subscription details and keeps, in request order, those that have offers
@@ -96,8 +123,8 @@ public class BillingManager implements i_2 {
         final List<com.android.billingclient.api.f_2> validSubscriptions = new ArrayList<>();
         queryProductDetails("subs", subs, new BillingCallback() {
             @Override
-            public void onError(int errorCode) {
-                callback.onError(errorCode);
+            public void onFailure(int errorCode) {
+                callback.onFailure(errorCode);
             }
 
             @Override
@@ -148,7 +175,7 @@ public class BillingManager implements i_2 {
     //Entry point for initiating a purchase
     public void launchPurchaseFlow(final com.android.billingclient.api.f_2 product, final BillingCallback callback) {
         if (billingClient == null) {
-            callback.onError(5);
+            callback.onFailure(5);
             return;
         }
 
@@ -187,7 +214,7 @@ public class BillingManager implements i_2 {
 
     public void queryPurchases(j_2 params, final List<Purchase> additionalPurchases, final BillingCallback callback) {
         if (billingClient == null) {
-            callback.onError(5);
+            callback.onFailure(5);
             return;
         }
 
@@ -200,14 +227,14 @@ public class BillingManager implements i_2 {
                     callback.onSuccess(purchasesList);
                 }
                 else {
-                    callback.onError(billingResult.c());
+                    callback.onFailure(billingResult.c());
                 }
             });
     }
 
     public void queryPurchasesByType(String productType, final BillingCallback callback) {
         if (billingClient == null) {
-            callback.onError(5);
+            callback.onFailure(5);
             return;
         }
 
@@ -225,7 +252,7 @@ public class BillingManager implements i_2 {
                             callback.onSuccess(purchasesList);
                         }
                         else{
-                            callback.onError(billingResult.c());
+                            callback.onFailure(billingResult.c());
                         }
 
                     }
@@ -234,7 +261,7 @@ public class BillingManager implements i_2 {
 
     public void acknowledgePurchase(Purchase purchase, final BillingCallback callback){
         if(billingClient == null) {
-            callback.onError(5);
+            callback.onFailure(5);
             return;
         }
 
@@ -254,7 +281,7 @@ public class BillingManager implements i_2 {
                 if (billingResult.c() == 0) {
                     callback.onSuccess(purchase);
                 } else {
-                    callback.onError(billingResult.c());
+                    callback.onFailure(billingResult.c());
                 }
             }
         });
@@ -271,7 +298,7 @@ public class BillingManager implements i_2 {
 
     public void consumePurchase(Purchase purchase, final BillingCallback callback) {
         if(billingClient == null) {
-            callback.onError(5);
+            callback.onFailure(5);
             return;
         }
 
@@ -288,7 +315,7 @@ public class BillingManager implements i_2 {
                     // the Purchase.
                     callback.onSuccess(purchaseToken);
                 } else {
-                    callback.onError(billingResult.c());
+                    callback.onFailure(billingResult.c());
                 }
             }
         });
@@ -340,7 +367,7 @@ public class BillingManager implements i_2 {
             // On failure the pending callback and product are kept, so the next update still
             // reports to them.
             if (pendingCallback != null) {
-                pendingCallback.onError(billingResult.c());
+                pendingCallback.onFailure(billingResult.c());
             }
         }
     }
