@@ -72,7 +72,7 @@ public class ShopDataTest {
 		// coins_5000 and member_6m are not in the billing catalogue.
 		assertEquals(3, w.getProductCount(0));
 		assertEquals("coins_1200", w.getProductID(0, 2));
-		assertEquals(2, w.getProductCount(1));
+		assertEquals(3, w.getProductCount(1));
 		assertEquals("member_3m", w.getProductID(1, 1));
 		assertEquals(2, w.getIndexForCategoryID(8));
 		assertEquals(-1, w.getIndexForCategoryID(4));

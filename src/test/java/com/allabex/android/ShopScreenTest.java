@@ -62,7 +62,7 @@ public class ShopScreenTest {
 	public void openShopShowsEveryCategorysProducts() {
 		shop(true).openShop(0);
 		assertEquals("Coins|100|COINS|£0.99|\n500|COINS|*|£3.99|\n1200|COINS|£7.99|\n"
-				+ "Membership|1|MONTH|FREE TRIAL| + 7 days |*|£7.99|\n3|MONTHS|£11.99|Then £19.99|SAVE 17%|\n"
+				+ "Membership|1|MONTH|FREE TRIAL| + 7 days |*|£7.99|\n3|MONTHS|£11.99|Then £19.99|SAVE 17%|\n12|MONTHS|£71.99|£6.00 per unit|SAVE 25%|grey|\n"
 				+ "Bonds|1|BOND|£5.99|grey|\n3|BONDS|£14.99|SAVE 17%|\n", dump(screen()));
 	}
 
@@ -89,6 +89,9 @@ public class ShopScreenTest {
 		row(s, "1|BOND").performClick();
 		assertEquals("This product can't be bought right now.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		row(s, "12|MONTHS").performClick();
+		assertEquals("This subscription can't be bought right now.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -96,7 +99,8 @@ public class ShopScreenTest {
 		RuntimeEnvironment.setFontScale(1.3f);
 		shop(false).openShopCategories(2, 0);
 		// Not yet known eligible: no trial text and the regular price with its per-unit price.
-		assertEquals("Membership|1|MONTH|*|£7.99|\n3|MONTHS|£19.99|£6.66 per unit|SAVE 17%|\n", dump(screen()));
+		assertEquals("Membership|1|MONTH|*|£7.99|\n3|MONTHS|£19.99|£6.66 per unit|SAVE 17%|\n"
+				+ "12|MONTHS|£71.99|£6.00 per unit|SAVE 25%|grey|\n", dump(screen()));
 		assertEquals(1 / 1.3f, ((TextView) row(screen(), "3").findViewById(res.Ids.product_price)).getTextScaleX(), 1e-6);
 	}
 }
