@@ -1,6 +1,7 @@
 // Stand-in for the game engine (native code not held here): runs MainActivity under Robolectric and calls the
 // wrapper's methods by name from standard input, one line each ("getProductPrice 0 1"; "" is an empty string,
-// k=v,k=v a map), printing each result.
+// k=v,k=v a map), and its two calls outside the wrapper as Class.method ("Connection951.useHomeWifi true"),
+// printing each result.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.allabex.android.DeviceTokenReceiver;
 import com.allabex.android.MainActivity;
+import com.nordetec.mobile951.Connection951;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -29,6 +32,9 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineHost {
+    /** The classes whose statics the engine calls besides the wrapper. */
+    private static final Map<String, Class<?>> STATICS = Map.of("Connection951", Connection951.class,
+            "DeviceTokenReceiver", DeviceTokenReceiver.class);
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(EngineHost.class).wasSuccessful() ? 0 : 1);
@@ -62,10 +68,12 @@ public class EngineHost {
 
     /** Calls the first method of that name whose parameters the words convert to, int and boolean before String. */
     private static Object call(Object wrapper, String[] words) throws Exception {
-        Method[] methods = wrapper.getClass().getDeclaredMethods();
+        String[] name = words[0].split("\\.", 2);
+        Method[] methods = name.length == 1 ? wrapper.getClass().getDeclaredMethods()
+                : STATICS.getOrDefault(name[0], Void.class).getDeclaredMethods();
         Arrays.sort(methods, Comparator.comparingLong(m -> Arrays.stream(m.getParameterTypes()).filter(String.class::equals).count()));
         for (Method method : methods) {
-            if (!method.getName().equals(words[0]) || method.getParameterCount() != words.length - 1) continue;
+            if (!method.getName().equals(name[name.length - 1]) || method.getParameterCount() != words.length - 1) continue;
             Object[] values = new Object[words.length - 1];
             try {
                 for (int i = 0; i < values.length; i++) values[i] = convert(words[i + 1], method.getParameterTypes()[i]);

@@ -52,9 +52,9 @@ public class ShopDataTest {
 		try {
 			Connection951.useHomeWifi(true);
 			assertEquals(2, load(w));
-			// No session at the home address, so the game server knows no token after this.
+			// No session at the home address, so the game server knows no token after this failed sign-in.
 			w.requestGameToken();
-			TestApp.await(() -> w.getResultCode() != -2);
+			TestApp.await(() -> w.getResultCode() == 1);
 		} finally {
 			Connection951.useHomeWifi(false);
 		}
