@@ -79,8 +79,6 @@ public class AuthClient {
             try {
                 HttpURLConnection request = ServerConnection.open(path);
                 try {
-                    request.setConnectTimeout(10_000);
-                    request.setReadTimeout(10_000);
                     request.setRequestMethod("POST");
                     request.setDoOutput(true);
                     request.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

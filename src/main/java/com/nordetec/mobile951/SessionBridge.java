@@ -32,8 +32,6 @@ public final class SessionBridge {
             try {
                 HttpURLConnection request = ServerConnection.open("/session");
                 try {
-                    request.setConnectTimeout(10_000);
-                    request.setReadTimeout(10_000);
                     code = request.getResponseCode();
                     if (code == 200) {
                         value = JsonParser.parseReader(new InputStreamReader(request.getInputStream(), StandardCharsets.UTF_8))
