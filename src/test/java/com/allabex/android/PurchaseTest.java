@@ -14,6 +14,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.d_2;
 import com.android.billingclient.api.f_2;
+import com.google.gson.Gson;
 import com.nordetec.mobile951.Connection951;
 
 import java.lang.reflect.Method;
@@ -221,17 +222,30 @@ public class PurchaseTest {
 	}
 
 	@Test
+	public void anAmountOverTwoBillionMicrosIsInitiatedInHundredths() {
+		// ₩5,900 is 590000 hundredths to the server: initiated, then the unpaid flow is cancelled.
+		f_2 details = new Gson().fromJson("{productId:winter_chest,type:inapp,price:{micros:5900000000,currency:KRW}}", f_2.class);
+		manager(false).startPurchase(activity, details, store, credentials, config, record);
+		TestApp.await(() -> !events.isEmpty());
+		assertEquals(List.of("failure 1"), events);
+	}
+
+	@Test
 	public void purchaseUpdatesTrackSubscriptionsByPeriodAndInAppProductsAsRevenue() {
 		paid("member_3m");
 		Purchase p = paid("coins_100");
+		paid("member_12m");
+		paid("member_1m");
 		billing.a(new d_2(1), null);
 		List<ShadowLog.LogItem> revenue = ShadowLog.getLogsForTag("RevenueTracker");
 		List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("Analytics");
 		String params = "{product_id=member_3m, subscription_period=P3M, is_trial=, product_title=Membership (3 months)}";
 		assertEquals("sng_subscribe_p3m 11.99 GBP " + params, revenue.get(0).msg);
 		assertEquals("sngEcommercePurchase " + params, logged.get(0).msg);
-		assertTrue(revenue.get(1).msg.startsWith("revenue ") && revenue.get(1).msg.endsWith(" GBP " + p.c()));
+		assertEquals("revenue 0.99 GBP " + p.c(), revenue.get(1).msg);
+		// Without an introductory price the price is paid, and nothing during a free trial.
+		assertTrue(revenue.get(2).msg.startsWith("sng_subscribe_p1y 71.99 GBP ") && revenue.get(3).msg.startsWith("sng_subscribe_p1m 0.0 GBP "));
 		// The failed update tracks nothing.
-		assertEquals(List.of(2, 2), List.of(revenue.size(), logged.size()));
+		assertEquals(List.of(4, 4), List.of(revenue.size(), logged.size()));
 	}
 }

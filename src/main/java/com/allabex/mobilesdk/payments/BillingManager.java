@@ -332,11 +332,16 @@ public class BillingManager implements i_2 {
                 if (pendingProduct != null) {
                     Map<String, String> eventParams = new HashMap<>();
 
+                    // What the purchase pays now: the introductory price, nothing during a free
+                    // trial, else the price.
+                    long micros = JagexProduct.getIntroductoryPriceAmountMicros(pendingProduct);
+                    if (micros == 0 && JagexProduct.getFreeTrialPeriod(pendingProduct).isEmpty()) {
+                        micros = JagexProduct.getPriceAmountMicros(pendingProduct);
+                    }
                     // Locale.ENGLISH fixes '.' as the decimal separator so that Double.parseDouble
-                    // can read the text back. For example, 1990000 introductory micros gives
-                    // "1.99", then 1.99.
+                    // can read the text back. For example, 1990000 micros gives "1.99", then 1.99.
                     String amount = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ENGLISH)).format(
-                            (float) JagexProduct.getIntroductoryPriceAmountMicros(pendingProduct) / microsPerUnit
+                            (float) micros / microsPerUnit
                     );
 
                     String currencyCode = JagexProduct.getPriceCurrencyCode(pendingProduct);

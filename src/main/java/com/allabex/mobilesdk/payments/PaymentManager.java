@@ -533,12 +533,12 @@ public class PaymentManager {
         // Initiate uses the v1 path while completion uses v2.
         String initPaymentUrl = config.getBaseUrl()
                 + "operator/v1/initiate/" + config.getShopId() + "/android";
-        // The cast applies to the micros before the division. Example: 7,990,000 micros / 10,000 =
-        // 799, the price in hundredths of the currency unit.
+        // The micros are divided before the cast, so a price over 2,147 units keeps its value.
+        // Example: 7,990,000 micros / 10,000 = 799, the price in hundredths of the currency unit.
         InitiatePaymentRequest request = new InitiatePaymentRequest(
                 new InitiatePaymentRequest.AmountPayload(
                         JagexProduct.getPriceCurrencyCode(productDetails),
-                        (int)JagexProduct.getPriceAmountMicros(productDetails) / 10000),
+                        (int)(JagexProduct.getPriceAmountMicros(productDetails) / 10000)),
                 productDetails.c(),
                 Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
 
