@@ -62,14 +62,17 @@ public class AuthClient {
                 .appendQueryParameter("client_id", config.getClientId()), keepTokens, callback);
     }
 
+    /** Queued behind the requests already made, so that it revokes the token they are still getting. */
     public void revokeCredentials(AuthCallback callback) {
-        String token = accessToken;
-        accessToken = null;
-        if (token == null) {
-            deliver(callback, "", 1);
-            return;
-        }
-        send("/oauth2/revoke", new Uri.Builder().appendQueryParameter("token", token), false, callback);
+        REQUESTS.execute(() -> {
+            String token = accessToken;
+            accessToken = null;
+            if (token == null) {
+                deliver(callback, "", 1);
+                return;
+            }
+            send("/oauth2/revoke", new Uri.Builder().appendQueryParameter("token", token), false, callback);
+        });
     }
 
     private void send(String path, Uri.Builder form, boolean keep, AuthCallback callback) {

@@ -67,6 +67,15 @@ public class ShopScreenTest {
 	}
 
 	@Test
+	public void rowsBoundAgainAfterASubscriptionIsBoughtDropTheOffers() {
+		shop(true).openShop(0);
+		a_2.payNextFlow();
+		row(screen(), "3|MONTHS").performClick();
+		TestApp.await(() -> dump(row(screen(), "3|MONTHS")).startsWith("3|MONTHS|£19.99|"));
+		assertEquals("1|MONTH|*|£7.99|\n", dump(row(screen(), "1|MONTH")));
+	}
+
+	@Test
 	public void openShopCategoriesShowsThatCategory() {
 		shop(true).openShopCategories(8, 0);
 		assertEquals("Bonds|1|BOND|£5.99|grey|\n3|BONDS|£14.99|SAVE 17%|\n", dump(screen()));

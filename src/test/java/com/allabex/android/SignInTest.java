@@ -74,12 +74,13 @@ public class SignInTest {
     @Test
     public void revokeClearsTheTokenAndRevokes() {
         JagexMobileSDKWrapper wrapper = TestApp.start().wrapper;
-        wrapper.requestOAuth2Tokens("carol", "secret", "", "");
-        TestApp.await(() -> SignInApi.issued.containsValue("carol"));
         TestApp.signIn(wrapper);
+        wrapper.requestOAuth2Tokens("carol", "secret", "", "");
+        // Revoked before carol's token has come: it is revoked once it comes.
         wrapper.revokeOAuth2Credentials();
         assertEquals(-2, wrapper.getResultCode());
         assertEquals("", wrapper.getSSOToken());
-        TestApp.await(() -> !SignInApi.issued.containsValue("carol"));
+        wrapper.requestOAuth2Tokens("dave", "secret", "", "");
+        TestApp.await(() -> SignInApi.issued.containsValue("dave") && !SignInApi.issued.containsValue("carol"));
     }
 }

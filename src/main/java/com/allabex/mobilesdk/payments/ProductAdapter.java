@@ -173,6 +173,7 @@ public class ProductAdapter extends RecyclerView.h_2<ProductAdapter.ProductViewH
             savingsView.setText("");
             unitPriceView.setText("");
             trialDetailsView.setText("");
+            trialBadge.setText("");
             titleView.setText("");
             subtitleView.setText("");
             priceView.setText("");
