@@ -24,6 +24,10 @@ import android.graphics.drawable.Drawable;
 import com.allabex.mobilesdk.federatedLogin.FederatedLoginAuthActivity;
 import com.allabex.mobilesdk.notifications.MobileNotificationService;
 import com.allabex.mobilesdk.payments.PaymentsClient;
+import com.google.android.play.core.review.ReviewException;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.nordetec.mobile951.SessionBridge;
 
 import java.util.HashMap;
@@ -71,7 +75,7 @@ public class JagexMobileSDKWrapper {
 	private int purchaseStatus = 1;
 	private int purchaseHistoryStatus = 1;
 
-	private m5.c_2 reviewManager;
+	private ReviewManager reviewManager;
 
 	private LocalNotificationManager notificationManager;
 
@@ -127,7 +131,7 @@ public class JagexMobileSDKWrapper {
 		oauthConfigBuilder.setDemographic(demographic);
 		this.oauthConfig = oauthConfigBuilder.build();
 
-		this.reviewManager = m5.d_2.a(this.activity);
+		this.reviewManager = ReviewManagerFactory.create(this.activity);
 
 		// The config built above is shared by the SSO, auth and payments clients, so build() must
 		// come before them.
@@ -612,18 +616,18 @@ public class JagexMobileSDKWrapper {
 		return editor.commit();
 	}
 
-	public void LaunchReview(m5.b_2 reviewInfo) {
-		this.reviewManager.a(this.activity, reviewInfo).c(task -> {});
+	public void LaunchReview(ReviewInfo reviewInfo) {
+		this.reviewManager.launchReviewFlow(this.activity, reviewInfo).addOnCompleteListener(task -> {});
 	}
 
 	public void requestReview() {
-		this.reviewManager.b().c(task -> {
-			if (task.p()) {
-				LaunchReview((m5.b_2) task.l());
+		this.reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
+			if (task.isSuccessful()) {
+				LaunchReview(task.getResult());
 				return;
 			}
 			// The request failed; read its error code and continue.
-			((m5.a_2) task.k()).c();
+			((ReviewException) task.getException()).getErrorCode();
 		});
 	}
 

@@ -1,22 +1,24 @@
 // Stand-in for the in-app review service's manager: a request always gives a review info; launching writes to the device log (tag "Review").
-package m5;
+package com.google.android.play.core.review;
 
 import android.app.Activity;
 import android.util.Log;
 
-public final class c_2 {
+import com.google.android.gms.tasks.Task;
+
+public final class ReviewManager {
     private final String packageName;
 
-    c_2(String packageName) {
+    ReviewManager(String packageName) {
         this.packageName = packageName;
     }
 
-    public Task<b_2> b() {
+    public Task<ReviewInfo> requestReviewFlow() {
         Log.i("Review", "requested for " + packageName);
-        return new Task<>(new b_2(packageName), null);
+        return new Task<>(new ReviewInfo(packageName), null);
     }
 
-    public Task<Void> a(Activity activity, b_2 info) {
+    public Task<Void> launchReviewFlow(Activity activity, ReviewInfo info) {
         Log.i("Review", "flow launched for " + info.packageName + " in " + activity.getClass().getSimpleName());
         return new Task<>(null, null);
     }

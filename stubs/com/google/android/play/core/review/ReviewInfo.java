@@ -1,10 +1,10 @@
 // Stand-in for the in-app review service's review info: the app a review was granted for.
-package m5;
+package com.google.android.play.core.review;
 
-public final class b_2 {
+public final class ReviewInfo {
     final String packageName;
 
-    b_2(String packageName) {
+    ReviewInfo(String packageName) {
         this.packageName = packageName;
     }
 }

@@ -1,15 +1,15 @@
 // Stand-in for the in-app review service's error: an exception carrying the service's error code.
-package m5;
+package com.google.android.play.core.review;
 
-public class a_2 extends Exception {
+public class ReviewException extends Exception {
     private final int code;
 
-    public a_2(int code) {
+    public ReviewException(int code) {
         super("review error " + code);
         this.code = code;
     }
 
-    public int c() {
+    public int getErrorCode() {
         return code;
     }
 }

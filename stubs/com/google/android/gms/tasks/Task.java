@@ -1,33 +1,29 @@
 // Stand-in for the in-app review service's task: an already finished result or error, handed to each listener at once.
-package m5;
+package com.google.android.gms.tasks;
 
 public final class Task<T> {
-    public interface Listener<T> {
-        void a(Task<T> task);
-    }
-
     private final T result;
     private final Exception error;
 
-    Task(T result, Exception error) {
+    public Task(T result, Exception error) {
         this.result = result;
         this.error = error;
     }
 
-    public Task<T> c(Listener<T> listener) {
-        listener.a(this);
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
         return this;
     }
 
-    public boolean p() {
+    public boolean isSuccessful() {
         return error == null;
     }
 
-    public T l() {
+    public T getResult() {
         return result;
     }
 
-    public Exception k() {
+    public Exception getException() {
         return error;
     }
 }
