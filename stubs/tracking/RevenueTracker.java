@@ -13,6 +13,6 @@ public final class RevenueTracker {
     }
 
     public static void trackRevenue(String currency, double amount, Purchase purchase) {
-        Log.i("RevenueTracker", "revenue " + amount + " " + currency + " " + purchase.c());
+        Log.i("RevenueTracker", "revenue " + amount + " " + currency + " " + purchase.getPurchaseToken());
     }
 }

@@ -1,10 +1,10 @@
 package listener;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * Told when the player clicks an available product in the shop.
  */
 public interface ProductClickListener {
-    void onProductClicked(f_2 productDetails);
+    void onProductClicked(ProductDetails productDetails);
 }

@@ -1,31 +1,31 @@
 // Stand-in for the billing service's acknowledge parameters: the purchase token to acknowledge.
-package k1;
+package com.android.billingclient.api;
 
-public class a_2 {
+public class AcknowledgePurchaseParams {
     private final String token;
 
-    private a_2(String token) {
+    private AcknowledgePurchaseParams(String token) {
         this.token = token;
     }
 
-    public static b_2 b() {
-        return new b_2();
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
-    public static class b_2 {
+    public static class Builder {
         private String token;
 
-        public b_2 b(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             token = purchaseToken;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(token);
+        public AcknowledgePurchaseParams build() {
+            return new AcknowledgePurchaseParams(token);
         }
     }
 
-    public String token() {
+    public String getPurchaseToken() {
         return token;
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the billing service's acknowledge listener.
-package k1;
+package com.android.billingclient.api;
 
-import com.android.billingclient.api.d_2;
-
-public interface b_2 {
-    void a(d_2 billingResult);
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
 }

@@ -22,28 +22,44 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
-import k1.i_2;
-
-public class a_2 {
-    private static final List<f_2> CATALOGUE = Arrays.asList(new Gson().fromJson(
-            new InputStreamReader(a_2.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8), f_2[].class));
+public class BillingClient {
+    private static final List<ProductDetails> CATALOGUE = Arrays.asList(new Gson().fromJson(
+            new InputStreamReader(BillingClient.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8), ProductDetails[].class));
     /** Owned purchases by token, per installed app (its Application), so they outlive an activity as the store's do. */
     private static final Map<Context, Map<String, Purchase>> OWNED = new WeakHashMap<>();
     private static boolean payNext;
 
     private final Context app;
-    private final i_2 listener;
+    private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean ready;
 
-    private a_2(Context app, i_2 listener) {
+    private BillingClient(Context app, PurchasesUpdatedListener listener) {
         this.app = app;
         this.listener = listener;
     }
 
-    /** A client for this app that reports purchase flow results to the listener. */
-    public static a_2 f(Context context, i_2 listener) {
-        return new a_2(context.getApplicationContext(), listener);
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
+    }
+
+    /** Makes a client for this app that reports purchase flow results to the listener. */
+    public static class Builder {
+        private final Context context;
+        private PurchasesUpdatedListener listener;
+
+        private Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient(context.getApplicationContext(), listener);
+        }
     }
 
     /** For tests: the next purchase flow is paid instead of cancelled. */
@@ -51,80 +67,80 @@ public class a_2 {
         payNext = true;
     }
 
-    public void i(k1.d_2 setupListener) {
+    public void startConnection(BillingClientStateListener setupListener) {
         main.post(() -> {
             ready = true;
-            setupListener.a(new d_2(0));
+            setupListener.onBillingSetupFinished(new BillingResult(0));
         });
     }
 
-    public boolean d() {
+    public boolean isReady() {
         return ready;
     }
 
-    public void c() {
+    public void endConnection() {
         ready = false;
     }
 
-    public void g(g_2 params, k1.g_2 detailsListener) {
-        List<f_2> found = new ArrayList<>();
-        for (g_2.b_2 wanted : params.products) {
-            f_2 product = find(wanted.id);
-            if (ready && product != null && product.d().equals(wanted.type)) found.add(product);
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener detailsListener) {
+        List<ProductDetails> found = new ArrayList<>();
+        for (QueryProductDetailsParams.Product wanted : params.products) {
+            ProductDetails product = find(wanted.id);
+            if (ready && product != null && product.getProductType().equals(wanted.type)) found.add(product);
         }
-        main.post(() -> detailsListener.a(result(0), new h_2(found)));
+        main.post(() -> detailsListener.onProductDetailsResponse(result(0), new QueryProductDetailsResult(found)));
     }
 
-    public void h(k1.j_2 params, k1.h_2 purchasesListener) {
+    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener purchasesListener) {
         List<Purchase> found = new ArrayList<>();
         for (Purchase purchase : owned().values()) {
-            if (ready && find(purchase.b().get(0)).d().equals(params.type())) found.add(purchase);
+            if (ready && find(purchase.getProducts().get(0)).getProductType().equals(params.getProductType())) found.add(purchase);
         }
-        main.post(() -> purchasesListener.a(result(0), found));
+        main.post(() -> purchasesListener.onQueryPurchasesResponse(result(0), found));
     }
 
-    public void a(k1.a_2 params, k1.b_2 acknowledgeListener) {
-        Purchase purchase = ready ? owned().get(params.token()) : null;
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener acknowledgeListener) {
+        Purchase purchase = ready ? owned().get(params.getPurchaseToken()) : null;
         if (purchase != null) purchase.acknowledged = true;
-        main.post(() -> acknowledgeListener.a(result(purchase == null ? 8 : 0)));
+        main.post(() -> acknowledgeListener.onAcknowledgePurchaseResponse(result(purchase == null ? 8 : 0)));
     }
 
-    public void b(k1.e_2 params, k1.f_2 consumeListener) {
-        Purchase purchase = ready ? owned().remove(params.token()) : null;
-        main.post(() -> consumeListener.a(result(purchase == null ? 8 : 0), params.token()));
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {
+        Purchase purchase = ready ? owned().remove(params.getPurchaseToken()) : null;
+        main.post(() -> consumeListener.onConsumeResponse(result(purchase == null ? 8 : 0), params.getPurchaseToken()));
     }
 
     /** The result reaches the purchase listener: 0 with the purchase when paid, 1 (cancelled) otherwise. */
-    public d_2 e(Activity activity, c_2 params) {
-        c_2.b_2 wanted = params.products.get(0);
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        BillingFlowParams.ProductDetailsParams wanted = params.products.get(0);
         boolean paid = payNext;
         payNext = false;
         List<Purchase> purchases = null;
         int code;
         if (!ready) {
             code = -1;
-        } else if ("subs".equals(wanted.details.d()) && !offered(wanted)) {
+        } else if ("subs".equals(wanted.details.getProductType()) && !offered(wanted)) {
             code = 5;
-        } else if (owns(wanted.details.c())) {
+        } else if (owns(wanted.details.getProductId())) {
             code = 7;
         } else if (!paid) {
             code = 1;
         } else {
             Purchase purchase = buy(wanted.details);
-            owned().put(purchase.c(), purchase);
+            owned().put(purchase.getPurchaseToken(), purchase);
             purchases = new ArrayList<>(Collections.singletonList(purchase));
             code = 0;
         }
         List<Purchase> delivered = purchases;
-        main.post(() -> listener.a(new d_2(code), delivered));
-        return new d_2(code);
+        main.post(() -> listener.onPurchasesUpdated(new BillingResult(code), delivered));
+        return new BillingResult(code);
     }
 
-    private Purchase buy(f_2 product) {
+    private Purchase buy(ProductDetails product) {
         JsonObject data = new JsonObject();
         data.addProperty("orderId", "GPA." + UUID.randomUUID());
         data.addProperty("packageName", app.getPackageName());
-        data.addProperty("productId", product.c());
+        data.addProperty("productId", product.getProductId());
         data.addProperty("purchaseTime", System.currentTimeMillis());
         data.addProperty("purchaseToken", UUID.randomUUID().toString());
         data.addProperty("acknowledged", false);
@@ -137,32 +153,32 @@ public class a_2 {
         }
     }
 
-    private boolean offered(c_2.b_2 wanted) {
-        if (wanted.details.e() == null) return false;
-        for (f_2.b_2 offer : wanted.details.e()) {
-            if (offer.a().equals(wanted.offerToken)) return true;
+    private boolean offered(BillingFlowParams.ProductDetailsParams wanted) {
+        if (wanted.details.getSubscriptionOfferDetails() == null) return false;
+        for (ProductDetails.SubscriptionOfferDetails offer : wanted.details.getSubscriptionOfferDetails()) {
+            if (offer.getOfferToken().equals(wanted.offerToken)) return true;
         }
         return false;
     }
 
     private boolean owns(String productId) {
         for (Purchase purchase : owned().values()) {
-            if (purchase.b().contains(productId)) return true;
+            if (purchase.getProducts().contains(productId)) return true;
         }
         return false;
     }
 
-    private d_2 result(int code) {
-        return new d_2(ready ? code : -1);
+    private BillingResult result(int code) {
+        return new BillingResult(ready ? code : -1);
     }
 
     private Map<String, Purchase> owned() {
         return OWNED.computeIfAbsent(app, key -> new LinkedHashMap<>());
     }
 
-    private static f_2 find(String productId) {
-        for (f_2 product : CATALOGUE) {
-            if (product.c().equals(productId)) return product;
+    private static ProductDetails find(String productId) {
+        for (ProductDetails product : CATALOGUE) {
+            if (product.getProductId().equals(productId)) return product;
         }
         return null;
     }

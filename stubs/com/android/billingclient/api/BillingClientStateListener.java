@@ -1,8 +1,8 @@
-// Stand-in for the billing service's connection listener: setup finished (a) and disconnected (b).
-package k1;
+// Stand-in for the billing service's connection listener: setup finished and disconnected.
+package com.android.billingclient.api;
 
-public interface d_2 {
-    void a(com.android.billingclient.api.d_2 billingResult);
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
 
-    void b();
+    void onBillingServiceDisconnected();
 }

@@ -3,59 +3,59 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-public class c_2 {
-    final List<b_2> products;
+public class BillingFlowParams {
+    final List<ProductDetailsParams> products;
 
-    private c_2(List<b_2> products) {
+    private BillingFlowParams(List<ProductDetailsParams> products) {
         this.products = products;
     }
 
-    public static a_2 a() {
-        return new a_2();
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
-    public static class a_2 {
-        private List<b_2> products;
+    public static class Builder {
+        private List<ProductDetailsParams> products;
 
-        public a_2 b(List<b_2> productParamsList) {
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> productParamsList) {
             products = productParamsList;
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(products);
+        public BillingFlowParams build() {
+            return new BillingFlowParams(products);
         }
     }
 
-    public static class b_2 {
-        final f_2 details;
+    public static class ProductDetailsParams {
+        final ProductDetails details;
         final String offerToken;
 
-        private b_2(f_2 details, String offerToken) {
+        private ProductDetailsParams(ProductDetails details, String offerToken) {
             this.details = details;
             this.offerToken = offerToken;
         }
 
-        public static a_2 a() {
-            return new a_2();
+        public static Builder newBuilder() {
+            return new Builder();
         }
 
-        public static class a_2 {
-            private f_2 details;
+        public static class Builder {
+            private ProductDetails details;
             private String offerToken;
 
-            public a_2 c(f_2 productDetails) {
+            public Builder setProductDetails(ProductDetails productDetails) {
                 details = productDetails;
                 return this;
             }
 
-            public a_2 b(String token) {
+            public Builder setOfferToken(String token) {
                 offerToken = token;
                 return this;
             }
 
-            public b_2 a() {
-                return new b_2(details, offerToken);
+            public ProductDetailsParams build() {
+                return new ProductDetailsParams(details, offerToken);
             }
         }
     }

@@ -1,31 +1,31 @@
 // Stand-in for the billing service's consume parameters: the purchase token to consume.
-package k1;
+package com.android.billingclient.api;
 
-public class e_2 {
+public class ConsumeParams {
     private final String token;
 
-    private e_2(String token) {
+    private ConsumeParams(String token) {
         this.token = token;
     }
 
-    public static a_2 b() {
-        return new a_2();
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
-    public static class a_2 {
+    public static class Builder {
         private String token;
 
-        public a_2 b(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             token = purchaseToken;
             return this;
         }
 
-        public e_2 a() {
-            return new e_2(token);
+        public ConsumeParams build() {
+            return new ConsumeParams(token);
         }
     }
 
-    public String token() {
+    public String getPurchaseToken() {
         return token;
     }
 }

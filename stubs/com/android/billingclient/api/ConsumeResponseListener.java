@@ -1,8 +1,6 @@
 // Stand-in for the billing service's consume listener: the result and the consumed purchase token.
-package k1;
+package com.android.billingclient.api;
 
-import com.android.billingclient.api.d_2;
-
-public interface f_2 {
-    void a(d_2 billingResult, String purchaseToken);
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
 }

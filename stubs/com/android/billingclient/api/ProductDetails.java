@@ -6,71 +6,71 @@ import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
 
-public class f_2 {
+public class ProductDetails {
     private String productId;
     private String type;
     private String title;
-    private a_2 price;
-    private List<b_2> offers;
+    private PricingPhase price;
+    private List<SubscriptionOfferDetails> offers;
 
     /** The one-time price; null for a subscription. */
-    public a_2 a() {
+    public PricingPhase getOneTimePurchaseOfferDetails() {
         return price;
     }
 
-    public String c() {
+    public String getProductId() {
         return productId;
     }
 
-    public String d() {
+    public String getProductType() {
         return type;
     }
 
     /** The subscription offers; null for an in-app product. */
-    public List<b_2> e() {
+    public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
         return offers;
     }
 
-    public String f() {
+    public String getTitle() {
         return title;
     }
 
     /** A price, or a subscription's price phase: amount, currency and billing period (ISO 8601, "" for none). */
-    public static class a_2 {
+    public static class PricingPhase {
         private long micros;
         private String currency;
         private String period = "";
 
-        public String a() {
+        public String getFormattedPrice() {
             if (micros == 0) return "Free";
             NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
             format.setCurrency(Currency.getInstance(currency));
             return format.format(micros / 1e6);
         }
 
-        public long b() {
+        public long getPriceAmountMicros() {
             return micros;
         }
 
-        public String c() {
+        public String getPriceCurrencyCode() {
             return currency;
         }
 
-        public String d() {
+        public String getBillingPeriod() {
             return period;
         }
     }
 
     /** A subscription offer: its token and its price phases in order, the recurring price last. */
-    public static class b_2 {
+    public static class SubscriptionOfferDetails {
         private String token;
-        private List<a_2> phases;
+        private List<PricingPhase> phases;
 
-        public String a() {
+        public String getOfferToken() {
             return token;
         }
 
-        public List<a_2> b() {
+        public List<PricingPhase> getPricingPhases() {
             return phases;
         }
     }

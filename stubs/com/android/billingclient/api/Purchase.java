@@ -22,23 +22,23 @@ public class Purchase {
         this.acknowledged = acknowledged != null && acknowledged.getAsBoolean();
     }
 
-    public String a() {
+    public String getOriginalJson() {
         return json;
     }
 
-    public List<String> b() {
+    public List<String> getProducts() {
         return Collections.singletonList(data.get("productId").getAsString());
     }
 
-    public String c() {
+    public String getPurchaseToken() {
         return data.get("purchaseToken").getAsString();
     }
 
-    public String d() {
+    public String getSignature() {
         return signature;
     }
 
-    public boolean e() {
+    public boolean isAcknowledged() {
         return acknowledged;
     }
 }

@@ -3,59 +3,59 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-public class g_2 {
-    final List<b_2> products;
+public class QueryProductDetailsParams {
+    final List<Product> products;
 
-    private g_2(List<b_2> products) {
+    private QueryProductDetailsParams(List<Product> products) {
         this.products = products;
     }
 
-    public static a_2 a() {
-        return new a_2();
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
-    public static class a_2 {
-        private List<b_2> products;
+    public static class Builder {
+        private List<Product> products;
 
-        public a_2 b(List<b_2> productList) {
+        public Builder setProductList(List<Product> productList) {
             products = productList;
             return this;
         }
 
-        public g_2 a() {
-            return new g_2(products);
+        public QueryProductDetailsParams build() {
+            return new QueryProductDetailsParams(products);
         }
     }
 
-    public static class b_2 {
+    public static class Product {
         final String id;
         final String type;
 
-        private b_2(String id, String type) {
+        private Product(String id, String type) {
             this.id = id;
             this.type = type;
         }
 
-        public static a_2 a() {
-            return new a_2();
+        public static Builder newBuilder() {
+            return new Builder();
         }
 
-        public static class a_2 {
+        public static class Builder {
             private String id;
             private String type;
 
-            public a_2 b(String productId) {
+            public Builder setProductId(String productId) {
                 id = productId;
                 return this;
             }
 
-            public a_2 c(String productType) {
+            public Builder setProductType(String productType) {
                 type = productType;
                 return this;
             }
 
-            public b_2 a() {
-                return new b_2(id, type);
+            public Product build() {
+                return new Product(id, type);
             }
         }
     }

@@ -3,14 +3,14 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-public class h_2 {
-    private final List<f_2> details;
+public class QueryProductDetailsResult {
+    private final List<ProductDetails> details;
 
-    h_2(List<f_2> details) {
+    QueryProductDetailsResult(List<ProductDetails> details) {
         this.details = details;
     }
 
-    public List<f_2> a() {
+    public List<ProductDetails> getProductDetailsList() {
         return details;
     }
 }

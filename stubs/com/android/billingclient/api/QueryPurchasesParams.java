@@ -1,31 +1,31 @@
 // Stand-in for the billing service's owned purchases query parameters: the product type ("inapp" or "subs").
-package k1;
+package com.android.billingclient.api;
 
-public class j_2 {
+public class QueryPurchasesParams {
     private final String type;
 
-    private j_2(String type) {
+    private QueryPurchasesParams(String type) {
         this.type = type;
     }
 
-    public static a_2 a() {
-        return new a_2();
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
-    public static class a_2 {
+    public static class Builder {
         private String type;
 
-        public a_2 b(String productType) {
+        public Builder setProductType(String productType) {
             type = productType;
             return this;
         }
 
-        public j_2 a() {
-            return new j_2(type);
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams(type);
         }
     }
 
-    public String type() {
+    public String getProductType() {
         return type;
     }
 }

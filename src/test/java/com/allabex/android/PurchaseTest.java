@@ -10,10 +10,10 @@ import com.allabex.mobilesdk.payments.PaymentManager;
 import com.allabex.mobilesdk.payments.PurchaseStore;
 import com.allabex.mobilesdk.payments.model.InitiatePaymentRequest;
 import com.allabex.mobilesdk.payments.model.InitiatePaymentResponse;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
 import com.google.gson.Gson;
 import com.nordetec.mobile951.Connection951;
 
@@ -53,7 +53,7 @@ public class PurchaseTest {
 		TestApp.signIn(w);
 		assertEquals(1, ShopDataTest.load(w));
 		billing = new BillingManager(activity);
-		billing.startConnection(a_2.f(activity, billing), code -> {});
+		billing.startConnection(BillingClient.newBuilder(activity).setListener(billing).build(), code -> {});
 		TestApp.await(billing::isReady);
 		store = new PurchaseStore(activity);
 	}
@@ -76,13 +76,13 @@ public class PurchaseTest {
 
 	List<String> owned(String type) {
 		List<String> tokens = new ArrayList<>();
-		for (Purchase p : this.<List<Purchase>>call(cb -> billing.queryPurchasesByType(type, cb))) tokens.add(p.c() + (p.e() ? "+" : ""));
+		for (Purchase p : this.<List<Purchase>>call(cb -> billing.queryPurchasesByType(type, cb))) tokens.add(p.getPurchaseToken() + (p.isAcknowledged() ? "+" : ""));
 		return tokens;
 	}
 
 	Purchase paid(String sku) {
-		f_2 details = this.<List<f_2>>call(cb -> billing.queryProductDetails(List.of(sku), cb)).get(0);
-		a_2.payNextFlow();
+		ProductDetails details = this.<List<ProductDetails>>call(cb -> billing.queryProductDetails(List.of(sku), cb)).get(0);
+		BillingClient.payNextFlow();
 		return call(cb -> billing.launchPurchaseFlow(details, cb));
 	}
 
@@ -118,13 +118,13 @@ public class PurchaseTest {
 	public void purchaseItemIsPaidOnlyWhenTheBillingServiceIsSetToPay() {
 		assertEquals(2, buy("coins_100"));
 		assertEquals(2, buy("nope"));
-		a_2.payNextFlow();
+		BillingClient.payNextFlow();
 		// The server refuses bond_3's amount, so no flow starts and the next one is paid.
 		assertEquals(2, buy("bond_3"));
 		assertTrue(activity.getSharedPreferences("payments.purchases", 0).getAll().isEmpty());
 		assertEquals(1, buy("coins_100"));
 		assertEquals(List.of(), owned("inapp"));
-		a_2.payNextFlow();
+		BillingClient.payNextFlow();
 		assertEquals(1, buy("member_1m"));
 		String token = owned("subs").get(0);
 		assertTrue(token.endsWith("+"));
@@ -134,7 +134,7 @@ public class PurchaseTest {
 
 	@Test
 	public void aCompletionThatMissedTheServerIsAppliedAfterARestart() throws Exception {
-		a_2.payNextFlow();
+		BillingClient.payNextFlow();
 		w.purchaseItem("coins_500");
 		// The initiate's answer waits on the main looper; the completion after it finds no server.
 		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
@@ -164,7 +164,7 @@ public class PurchaseTest {
 		TestApp.await(() -> w.getPurchaseHistoryStatus() != 0);
 		assertEquals(1, w.getPurchaseHistoryStatus());
 		assertTrue(w.eligibleForFreeTrial() && w.eligibleForIntroductoryPrice());
-		a_2.payNextFlow();
+		BillingClient.payNextFlow();
 		assertEquals(1, buy("member_3m"));
 		assertFalse(w.eligibleForFreeTrial() || w.eligibleForIntroductoryPrice());
 	}
@@ -177,23 +177,23 @@ public class PurchaseTest {
 		String reference = initiate("coins_100", 99);
 		w.getSSOToken();
 		TestApp.signIn(w);
-		store.recordPurchase(p.c(), reference);
+		store.recordPurchase(p.getPurchaseToken(), reference);
 		handle(m, p, reference, "failure 1401", "complete");
-		assertNull(store.getPendingReference(p.c()));
+		assertNull(store.getPendingReference(p.getPurchaseToken()));
 		p = paid("member_1m");
 		handle(m, p, initiate("member_1m", 799), "complete");
-		assertEquals(List.of(p.c() + "+"), owned("subs"));
+		assertEquals(List.of(p.getPurchaseToken() + "+"), owned("subs"));
 		assertTrue(store.hasActiveSubscription());
 		// FAILED: the record is dropped and an in-app product is consumed all the same.
 		p = paid("coins_500");
-		store.recordPurchase(p.c(), "unknown");
+		store.recordPurchase(p.getPurchaseToken(), "unknown");
 		handle(m, p, "unknown", "failure 1400", "complete");
-		assertNull(store.getPendingReference(p.c()));
+		assertNull(store.getPendingReference(p.getPurchaseToken()));
 		assertEquals(List.of(), owned("inapp"));
 		// NETWORK_ERROR, and a null type that fails before any server call: the record stays.
 		p = paid("coins_100");
 		reference = initiate("coins_100", 99);
-		store.recordPurchase(p.c(), reference);
+		store.recordPurchase(p.getPurchaseToken(), reference);
 		Connection951.useHomeWifi(true);
 		try {
 			handle(m, p, reference, "failure 1402");
@@ -205,7 +205,7 @@ public class PurchaseTest {
 		complete.setAccessible(true);
 		complete.invoke(m, p, reference, null, store, credentials, config, record);
 		assertEquals(List.of("failure 1400"), events);
-		assertEquals(reference, store.getPendingReference(p.c()));
+		assertEquals(reference, store.getPendingReference(p.getPurchaseToken()));
 	}
 
 	@Test
@@ -213,18 +213,18 @@ public class PurchaseTest {
 		PaymentManager m = manager(false);
 		Purchase p = paid("coins_100");
 		String reference = initiate("coins_100", 99);
-		store.recordPurchase(p.c(), reference);
+		store.recordPurchase(p.getPurchaseToken(), reference);
 		handle(m, p, "", "complete");
-		assertEquals(List.of(p.c()), owned("inapp"));
+		assertEquals(List.of(p.getPurchaseToken()), owned("inapp"));
 		handle(m, p, reference, "complete");
-		assertNull(store.getPendingReference(p.c()));
+		assertNull(store.getPendingReference(p.getPurchaseToken()));
 		handle(m, new Purchase("{productId:coins_5000,purchaseToken:t}", ""), "r", "failure 1400");
 	}
 
 	@Test
 	public void anAmountOverTwoBillionMicrosIsInitiatedInHundredths() {
 		// ₩5,900 is 590000 hundredths to the server: initiated, then the unpaid flow is cancelled.
-		f_2 details = new Gson().fromJson("{productId:winter_chest,type:inapp,price:{micros:5900000000,currency:KRW}}", f_2.class);
+		ProductDetails details = new Gson().fromJson("{productId:winter_chest,type:inapp,price:{micros:5900000000,currency:KRW}}", ProductDetails.class);
 		manager(false).startPurchase(activity, details, store, credentials, config, record);
 		TestApp.await(() -> !events.isEmpty());
 		assertEquals(List.of("failure 1"), events);
@@ -236,13 +236,13 @@ public class PurchaseTest {
 		Purchase p = paid("coins_100");
 		paid("member_12m");
 		paid("member_1m");
-		billing.a(new d_2(1), null);
+		billing.onPurchasesUpdated(new BillingResult(1), null);
 		List<ShadowLog.LogItem> revenue = ShadowLog.getLogsForTag("RevenueTracker");
 		List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("Analytics");
 		String params = "{product_id=member_3m, subscription_period=P3M, is_trial=, product_title=Membership (3 months)}";
 		assertEquals("sng_subscribe_p3m 11.99 GBP " + params, revenue.get(0).msg);
 		assertEquals("sngEcommercePurchase " + params, logged.get(0).msg);
-		assertEquals("revenue 0.99 GBP " + p.c(), revenue.get(1).msg);
+		assertEquals("revenue 0.99 GBP " + p.getPurchaseToken(), revenue.get(1).msg);
 		// Without an introductory price the price is paid, and nothing during a free trial.
 		assertTrue(revenue.get(2).msg.startsWith("sng_subscribe_p1y 71.99 GBP ") && revenue.get(3).msg.startsWith("sng_subscribe_p1m 0.0 GBP "));
 		// The failed update tracks nothing.

@@ -3,7 +3,7 @@ package com.allabex.android;
 import static org.junit.Assert.*;
 
 import com.allabex.mobilesdk.payments.model.JagexProduct;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 import com.google.gson.Gson;
 import com.nordetec.mobile951.Connection951;
 
@@ -95,17 +95,17 @@ public class ShopDataTest {
 		JagexProduct p = new JagexProduct();
 		assertEquals("", p.getPrice());
 		assertEquals(0, p.getPriceAmountMicros());
-		f_2 d = new Gson().fromJson("{type:subs,offers:[{phases:[{micros:0,currency:EUR,period:P1W},"
+		ProductDetails d = new Gson().fromJson("{type:subs,offers:[{phases:[{micros:0,currency:EUR,period:P1W},"
 				+ "{micros:1990000,currency:EUR,period:P1M},{micros:5990000,currency:EUR,period:P1M}]},"
-				+ "{phases:[{micros:100,currency:USD,period:P1Y}]}]}", f_2.class);
+				+ "{phases:[{micros:100,currency:USD,period:P1Y}]}]}", ProductDetails.class);
 		p.setProductDetails(d);
 		assertEquals("€5.99 5990000 EUR P1W €1.99 1990000 P1M", p.getPrice() + " " + p.getPriceAmountMicros() + " "
 				+ p.getPriceCurrencyCode() + " " + p.getFreeTrialPeriod() + " " + p.getIntroductoryPrice() + " "
 				+ p.getIntroductoryPriceAmountMicros() + " " + JagexProduct.getSubscriptionPeriod(d));
-		d = new Gson().fromJson("{type:subs,offers:[]}", f_2.class);
+		d = new Gson().fromJson("{type:subs,offers:[]}", ProductDetails.class);
 		assertEquals("0  ", JagexProduct.getPriceAmountMicros(d) + " " + JagexProduct.getPriceCurrencyCode(d) + " "
 				+ JagexProduct.getSubscriptionPeriod(d));
-		d = new Gson().fromJson("{type:inapp,price:{micros:990000,currency:GBP}}", f_2.class);
+		d = new Gson().fromJson("{type:inapp,price:{micros:990000,currency:GBP}}", ProductDetails.class);
 		assertEquals("990000  0", JagexProduct.getPriceAmountMicros(d) + " " + JagexProduct.getSubscriptionPeriod(d)
 				+ JagexProduct.getFreeTrialPeriod(d) + " " + JagexProduct.getIntroductoryPriceAmountMicros(d));
 	}

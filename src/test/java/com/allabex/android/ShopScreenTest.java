@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.BillingClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +69,7 @@ public class ShopScreenTest {
 	@Test
 	public void rowsBoundAgainAfterASubscriptionIsBoughtDropTheOffers() {
 		shop(true).openShop(0);
-		a_2.payNextFlow();
+		BillingClient.payNextFlow();
 		row(screen(), "3|MONTHS").performClick();
 		TestApp.await(() -> dump(row(screen(), "3|MONTHS")).startsWith("3|MONTHS|£19.99|"));
 		assertEquals("1|MONTH|*|£7.99|\n", dump(row(screen(), "1|MONTH")));
@@ -86,7 +86,7 @@ public class ShopScreenTest {
 		shop(false).openShop(0);
 		View s = screen();
 		row(s, "3|BONDS").performClick(); // the server refuses its amount
-		a_2.payNextFlow();
+		BillingClient.payNextFlow();
 		row(s, "100|COINS").performClick(); // ignored: the bond's purchase has no result yet
 		TestApp.await(() -> {
 			row(s, "500|COINS").performClick();

@@ -4,7 +4,22 @@ import android.app.Activity;
 
 import androidx.annotation.Nullable;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.allabex.mobilesdk.payments.model.JagexProduct;
 import com.singular.sdk.Events;
 
@@ -17,17 +32,15 @@ import java.util.Locale;
 import java.util.Map;
 
 import analytics.EventLogger;
-import k1.i_2;
-import k1.j_2;
 import tracking.RevenueTracker;
 
 /**
- * Wraps one billing client and also receives its purchase updates through a(...). Only one
- * purchase is tracked at a time: launchPurchaseFlow stores a callback and product, and a(...)
- * reports back through them.
+ * Wraps one billing client and also receives its purchase updates through onPurchasesUpdated(...).
+ * Only one purchase is tracked at a time: launchPurchaseFlow stores a callback and product, and
+ * onPurchasesUpdated(...) reports back through them.
  */
-public class BillingManager implements i_2 {
-    private com.android.billingclient.api.a_2 billingClient;
+public class BillingManager implements PurchasesUpdatedListener {
+    private BillingClient billingClient;
     private Activity activity;
 
     /**
@@ -41,7 +54,7 @@ public class BillingManager implements i_2 {
     /**
      * Each launchPurchaseFlow overwrites this, and endConnection does not clear it.
      */
-    private com.android.billingclient.api.f_2 pendingProduct;
+    private ProductDetails pendingProduct;
 
     public BillingManager(Activity activity) {
         this.activity = activity;
@@ -68,23 +81,23 @@ public class BillingManager implements i_2 {
             return;
         }
 
-        List<com.android.billingclient.api.g_2.b_2> productList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String product: products){
-            productList.add(com.android.billingclient.api.g_2.b_2.a().b(product).c(type).a());
+            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(product).setProductType(type).build());
         }
 
-        com.android.billingclient.api.g_2 params = com.android.billingclient.api.g_2.a()
-                .b(productList)
-                .a();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(productList)
+                .build();
 
-        billingClient.g(
+        billingClient.queryProductDetailsAsync(
                 params,
-                new k1.g_2() {
-                    @Override public void a(com.android.billingclient.api.d_2 billingResult, com.android.billingclient.api.h_2 productDetailsResult) {
-                        if (billingResult.c() == 0){
-                            callback.onSuccess(productDetailsResult.a());
+                new ProductDetailsResponseListener() {
+                    @Override public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
+                        if (billingResult.getResponseCode() == 0){
+                            callback.onSuccess(productDetailsResult.getProductDetailsList());
                         } else {
-                            callback.onFailure(billingResult.c());
+                            callback.onFailure(billingResult.getResponseCode());
                         }
                     }
                 }
@@ -92,24 +105,24 @@ public class BillingManager implements i_2 {
     }
 
     // Queries the ids as in-app products, then as subscriptions with offers, and hands on both in one list
-    public void queryProductDetails(List<String> products, final BillingCallback<List<com.android.billingclient.api.f_2>> callback) {
-        queryProductDetails("inapp", products, new BillingCallback<List<com.android.billingclient.api.f_2>>() {
+    public void queryProductDetails(List<String> products, final BillingCallback<List<ProductDetails>> callback) {
+        queryProductDetails("inapp", products, new BillingCallback<List<ProductDetails>>() {
             @Override
             public void onFailure(int errorCode) {
                 callback.onFailure(errorCode);
             }
 
             @Override
-            public void onSuccess(final List<com.android.billingclient.api.f_2> inapp) {
-                querySubscriptionDetails(products, new BillingCallback<List<com.android.billingclient.api.f_2>>() {
+            public void onSuccess(final List<ProductDetails> inapp) {
+                querySubscriptionDetails(products, new BillingCallback<List<ProductDetails>>() {
                     @Override
                     public void onFailure(int errorCode) {
                         callback.onFailure(errorCode);
                     }
 
                     @Override
-                    public void onSuccess(List<com.android.billingclient.api.f_2> subscriptions) {
-                        List<com.android.billingclient.api.f_2> details = new ArrayList<>(inapp);
+                    public void onSuccess(List<ProductDetails> subscriptions) {
+                        List<ProductDetails> details = new ArrayList<>(inapp);
                         details.addAll(subscriptions);
                         callback.onSuccess(details);
                     }
@@ -120,7 +133,7 @@ public class BillingManager implements i_2 {
 
     // Queries subscription details and keeps, in request order, those that have offers
     public void querySubscriptionDetails(List<String> subs, final BillingCallback callback) {
-        final List<com.android.billingclient.api.f_2> validSubscriptions = new ArrayList<>();
+        final List<ProductDetails> validSubscriptions = new ArrayList<>();
         queryProductDetails("subs", subs, new BillingCallback() {
             @Override
             public void onFailure(int errorCode) {
@@ -129,13 +142,13 @@ public class BillingManager implements i_2 {
 
             @Override
             public void onSuccess(Object result) {
-                List<com.android.billingclient.api.f_2> detailsList = (List<com.android.billingclient.api.f_2>) result;
+                List<ProductDetails> detailsList = (List<ProductDetails>) result;
                 // The outer loop over the requested ids keeps the output in request order, not
-                // response order. Ids missing from the response, or with a null or empty e(), are
+                // response order. Ids missing from the response, or with no subscription offers, are
                 // dropped. A repeated id adds the same details twice.
                 for (String productId : subs) {
-                    for (com.android.billingclient.api.f_2 details : detailsList) {
-                        if (productId.equals(details.c()) && details.e() != null && !details.e().isEmpty()) {
+                    for (ProductDetails details : detailsList) {
+                        if (productId.equals(details.getProductId()) && details.getSubscriptionOfferDetails() != null && !details.getSubscriptionOfferDetails().isEmpty()) {
                             validSubscriptions.add(details);
                         }
                     }
@@ -147,9 +160,9 @@ public class BillingManager implements i_2 {
     }
 
     // Connects to the billing client unless it is already ready
-    public void startConnection(com.android.billingclient.api.a_2 billingClient, final SetupCallback callback) {
+    public void startConnection(BillingClient billingClient, final SetupCallback callback) {
         // This returns 0 without storing the passed client, so the field keeps its earlier value.
-        if (billingClient != null && billingClient.d()) {
+        if (billingClient != null && billingClient.isReady()) {
             callback.onSetupFinished(0);
             return;
         }
@@ -158,50 +171,50 @@ public class BillingManager implements i_2 {
         // connects, and also if setup fails.
         this.billingClient = billingClient;
 
-        billingClient.i(
-                new k1.d_2() {
-                    @Override public void a(com.android.billingclient.api.d_2 billingResult) {
-                        callback.onSetupFinished(billingResult.c());
+        billingClient.startConnection(
+                new BillingClientStateListener() {
+                    @Override public void onBillingSetupFinished(BillingResult billingResult) {
+                        callback.onSetupFinished(billingResult.getResponseCode());
                     }
 
                     // This second callback method takes no action, and the setup callback is not
                     // called from it.
-                    @Override public void b() {
+                    @Override public void onBillingServiceDisconnected() {
                     }
                 }
         );
     }
 
     //Entry point for initiating a purchase
-    public void launchPurchaseFlow(final com.android.billingclient.api.f_2 product, final BillingCallback callback) {
+    public void launchPurchaseFlow(final ProductDetails product, final BillingCallback callback) {
         if (billingClient == null) {
             callback.onFailure(5);
             return;
         }
 
-        List<com.android.billingclient.api.c_2.b_2> productParamsList = new ArrayList<>();
+        List<BillingFlowParams.ProductDetailsParams> productParamsList = new ArrayList<>();
 
-        // Stored before the flow starts because the result arrives later in a(...), not here. A
-        // new launch replaces an earlier pending callback.
+        // Stored before the flow starts because the result arrives later in onPurchasesUpdated(...),
+        // not here. A new launch replaces an earlier pending callback.
         pendingCallback = callback;
         pendingProduct = product;
 
-        com.android.billingclient.api.c_2.b_2.a_2 builder = com.android.billingclient.api.c_2.b_2.a().c(product);
+        BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product);
 
-        // Only subscriptions with a non-empty e() list pass an extra value, and only the first
-        // entry of that list is used.
-        if("subs".equals(product.d()) && (product.e() != null) && !product.e().isEmpty()) {
-            builder.b(product.e().get(0).a());
+        // Only subscriptions with offers pass an offer token, and only the first offer's is used.
+        if("subs".equals(product.getProductType()) && (product.getSubscriptionOfferDetails() != null) && !product.getSubscriptionOfferDetails().isEmpty()) {
+            builder.setOfferToken(product.getSubscriptionOfferDetails().get(0).getOfferToken());
         }
 
-        productParamsList.add(builder.a());
+        productParamsList.add(builder.build());
 
-        com.android.billingclient.api.c_2 params = com.android.billingclient.api.c_2.a()
-                .b(productParamsList)
-                .a();
+        BillingFlowParams params = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productParamsList)
+                .build();
 
-        // Nothing is returned here; the caller's callback is only reached through a(...).
-        billingClient.e(
+        // Nothing is returned here; the caller's callback is only reached through
+        // onPurchasesUpdated(...).
+        billingClient.launchBillingFlow(
                 activity,
                 params
         );
@@ -209,25 +222,25 @@ public class BillingManager implements i_2 {
 
     public boolean isReady() {
         if (billingClient == null) return false;
-        return billingClient.d();
+        return billingClient.isReady();
     }
 
-    public void queryPurchases(j_2 params, final List<Purchase> additionalPurchases, final BillingCallback callback) {
+    public void queryPurchases(QueryPurchasesParams params, final List<Purchase> additionalPurchases, final BillingCallback callback) {
         if (billingClient == null) {
             callback.onFailure(5);
             return;
         }
 
-        billingClient.h(params,
+        billingClient.queryPurchasesAsync(params,
             (billingResult, purchasesList) -> {
-                if (billingResult.c() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     // Extra purchases are appended after the client's own entries, into the list
                     // the client passed in.
                     if(additionalPurchases != null) purchasesList.addAll(additionalPurchases);
                     callback.onSuccess(purchasesList);
                 }
                 else {
-                    callback.onFailure(billingResult.c());
+                    callback.onFailure(billingResult.getResponseCode());
                 }
             });
     }
@@ -238,21 +251,21 @@ public class BillingManager implements i_2 {
             return;
         }
 
-        j_2 params =
-                j_2.a()
-                    .b(productType)
-                    .a();
+        QueryPurchasesParams params =
+                QueryPurchasesParams.newBuilder()
+                    .setProductType(productType)
+                    .build();
 
-        billingClient.h(params,
-                new k1.h_2() {
+        billingClient.queryPurchasesAsync(params,
+                new PurchasesResponseListener() {
                     @Override
-                    public void a(com.android.billingclient.api.d_2 billingResult,
+                    public void onQueryPurchasesResponse(BillingResult billingResult,
                                                          List<Purchase> purchasesList) {
-                        if(billingResult.c() == 0) {
+                        if(billingResult.getResponseCode() == 0) {
                             callback.onSuccess(purchasesList);
                         }
                         else{
-                            callback.onFailure(billingResult.c());
+                            callback.onFailure(billingResult.getResponseCode());
                         }
 
                     }
@@ -265,34 +278,34 @@ public class BillingManager implements i_2 {
             return;
         }
 
-        // When e() is true, success is reported without any call to the client.
-        if (purchase.e()) {
+        // An acknowledged purchase is reported as a success without any call to the client.
+        if (purchase.isAcknowledged()) {
             callback.onSuccess(purchase);
             return;
         }
 
-        k1.a_2 acknowledgePurchaseParams =
-                k1.a_2.b()
-                        .b(purchase.c())
-                        .a();
-        billingClient.a(acknowledgePurchaseParams, new k1.b_2() {
+        AcknowledgePurchaseParams acknowledgePurchaseParams =
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult) {
-                if (billingResult.c() == 0) {
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     callback.onSuccess(purchase);
                 } else {
-                    callback.onFailure(billingResult.c());
+                    callback.onFailure(billingResult.getResponseCode());
                 }
             }
         });
     }
 
     public void endConnection() {
-        // After this, later purchase updates reach no caller. Revenue tracking in a(...) still
-        // runs because pendingProduct is kept.
+        // After this, later purchase updates reach no caller. Revenue tracking in
+        // onPurchasesUpdated(...) still runs because pendingProduct is kept.
         pendingCallback = null;
         if (billingClient != null) {
-            billingClient.c();
+            billingClient.endConnection();
         }
     }
 
@@ -302,20 +315,20 @@ public class BillingManager implements i_2 {
             return;
         }
 
-        k1.e_2 consumeParams =
-                k1.e_2.b()
-                        .b(purchase.c())
-                        .a();
+        ConsumeParams consumeParams =
+                ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
 
-        billingClient.b(consumeParams, new k1.f_2() {
+        billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult, String purchaseToken) {
-                if(billingResult.c() == 0){
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                if(billingResult.getResponseCode() == 0){
                     // Success carries the token string here, whereas acknowledgePurchase passes
                     // the Purchase.
                     callback.onSuccess(purchaseToken);
                 } else {
-                    callback.onFailure(billingResult.c());
+                    callback.onFailure(billingResult.getResponseCode());
                 }
             }
         });
@@ -323,8 +336,8 @@ public class BillingManager implements i_2 {
 
     // Purchase updates: tracks each purchase of the pending product and forwards it to the pending callback
     @Override
-    public void a(com.android.billingclient.api.d_2 billingResult, @Nullable List<Purchase> purchases) {
-        int responseCode = billingResult.c();
+    public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
             // Every purchase in the list is tracked against the same pending product, and each one
             // calls onSuccess separately.
@@ -346,12 +359,12 @@ public class BillingManager implements i_2 {
 
                     String currencyCode = JagexProduct.getPriceCurrencyCode(pendingProduct);
 
-                    eventParams.put("product_title", pendingProduct.f());
-                    eventParams.put("product_id", pendingProduct.c());
+                    eventParams.put("product_title", pendingProduct.getTitle());
+                    eventParams.put("product_id", pendingProduct.getProductId());
                     eventParams.put("subscription_period", JagexProduct.getSubscriptionPeriod(pendingProduct));
                     eventParams.put("is_trial", JagexProduct.getFreeTrialPeriod(pendingProduct));
 
-                    if (pendingProduct.d().equals("subs")) {
+                    if (pendingProduct.getProductType().equals("subs")) {
                         // The event name is lowercased, so a period of "P1M" would give
                         // "sng_subscribe_p1m".
                         RevenueTracker.trackCustomRevenue(("sng_subscribe_" + JagexProduct.getSubscriptionPeriod(pendingProduct)).toLowerCase(), currencyCode, Double.parseDouble(amount), eventParams);
@@ -372,7 +385,7 @@ public class BillingManager implements i_2 {
             // On failure the pending callback and product are kept, so the next update still
             // reports to them.
             if (pendingCallback != null) {
-                pendingCallback.onFailure(billingResult.c());
+                pendingCallback.onFailure(billingResult.getResponseCode());
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.allabex.mobilesdk.payments;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 import com.allabex.mobilesdk.payments.model.CompletionStatus;
 import com.allabex.mobilesdk.payments.model.InitiatePaymentResponse;
 
@@ -23,14 +23,14 @@ class InitiateCallback implements InitiateTask.InitiateApiCallback {
      */
     final PaymentManager               paymentManager;
     final PaymentManager.PaymentListener listener;
-    final f_2                          productDetails;
+    final ProductDetails               productDetails;
     final PurchaseStore                store;
     final Credentials                  credentials;
     final ServerConfig                 config;
 
     InitiateCallback(PaymentManager paymentManager,
                      PaymentManager.PaymentListener listener,
-                     f_2 productDetails,
+                     ProductDetails productDetails,
                      PurchaseStore store,
                      Credentials credentials,
                      ServerConfig config) {

@@ -3,8 +3,8 @@ package com.allabex.mobilesdk.payments;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.f_2;
 import com.allabex.mobilesdk.payments.model.InitiatePaymentRequest;
 import com.allabex.mobilesdk.payments.model.JagexCategory;
 import com.allabex.mobilesdk.payments.model.JagexProduct;
@@ -43,10 +43,10 @@ public class PaymentManager {
      */
     private List<JagexCategory>   categories            = new ArrayList<>();
     /**
-     * Maps each details c() value to its d() offer token from the last details query.
+     * Maps each product ID to its product type ("inapp" or "subs") from the last details query.
      * handlePurchase reads it to skip a second query.
      */
-    private HashMap<String,String> offerTokens          = new HashMap<>();
+    private HashMap<String,String> productTypes         = new HashMap<>();
     /**
      * Package-private so InitiateCallback can launch the billing flow. It must be set before
      * loadShop, purchaseProduct or handlePurchase, which call it without a null check.
@@ -85,22 +85,22 @@ public class PaymentManager {
                                          final ServerConfig config,
                                          final PaymentListener listener) {
         // Recheck details and complete
-        billingGateway.queryProductDetails(purchase.b(), new BillingManager.BillingCallback<List<f_2>>() {
+        billingGateway.queryProductDetails(purchase.getProducts(), new BillingManager.BillingCallback<List<ProductDetails>>() {
             @Override
             public void onFailure(int errorCode) {
                 listener.onFailure(errorCode);
             }
 
             @Override
-            public void onSuccess(List<f_2> productDetailsList) {
+            public void onSuccess(List<ProductDetails> productDetailsList) {
                 // An empty result fails the purchase; the pending record stays in the store.
                 if (productDetailsList.isEmpty()) {
                     listener.onFailure(PaymentError.PURCHASE_FAILED);
                 } else {
                     // completePurchase runs once per returned entry, so several entries send
                     // several completions and several listener callbacks.
-                    for (f_2 details : productDetailsList) {
-                        completePurchase(purchase, productId, details.d(), store, credentials, config, listener);
+                    for (ProductDetails details : productDetailsList) {
+                        completePurchase(purchase, productId, details.getProductType(), store, credentials, config, listener);
                     }
                 }
             }
@@ -142,23 +142,23 @@ public class PaymentManager {
      *
      *  @return        list of categories with the products that returned data from google and with additional product information
      */
-    private List<JagexCategory> attachProductDetails(List<JagexCategory> categoryList, List<f_2> productDetailsList){
-        // Replaced, not merged, so tokens from an earlier shop load are dropped. With duplicate
-        // c() values the later entry wins.
-        offerTokens = new HashMap<>();
-        for (f_2 details : productDetailsList) {
-            offerTokens.put(details.c(), details.d());
+    private List<JagexCategory> attachProductDetails(List<JagexCategory> categoryList, List<ProductDetails> productDetailsList){
+        // Replaced, not merged, so types from an earlier shop load are dropped. With duplicate
+        // product IDs the later entry wins.
+        productTypes = new HashMap<>();
+        for (ProductDetails details : productDetailsList) {
+            productTypes.put(details.getProductId(), details.getProductType());
         }
         List<JagexCategory> removeEmptyCategories = new ArrayList<>();
         for (JagexCategory category : categoryList) {
             for (JagexProduct product : category.getProducts()) {
-                for (f_2 details : productDetailsList) {
+                for (ProductDetails details : productDetailsList) {
                     // A product that already holds details keeps them. Otherwise the first entry
-                    // whose c() equals the product ID is attached.
+                    // whose product ID equals the product's is attached.
                     if (product.getProductDetails() != null) {
                         break;
                     }
-                    if (details != null && product.getProductId().equals(details.c())) {
+                    if (details != null && product.getProductId().equals(details.getProductId())) {
                         product.setProductDetails(details);
                         break;
                     }
@@ -188,19 +188,19 @@ public class PaymentManager {
      *
      * Description: Sends the purchase completion to the server and finishes the purchase with the billing gateway
      */
-    private void completePurchase(final Purchase purchase, final String productId, final String offerToken,
+    private void completePurchase(final Purchase purchase, final String productId, final String productType,
                                   final PurchaseStore store,
                                   Credentials credentials,
                                   ServerConfig config,
                                   final PaymentListener listener) {
-        // A null token fails before any server call, and the pending record stays in the store.
-        if (offerToken == null) {
+        // A null type fails before any server call, and the pending record stays in the store.
+        if (productType == null) {
             listener.onFailure(PaymentError.PURCHASE_FAILED);
             return;
         }
         PaymentCompletionRequest completionRequest = new PaymentCompletionRequest(
                 new PaymentCompletionRequest.PaymentPayload(
-                        purchase.a(), purchase.d(), offerToken
+                        purchase.getOriginalJson(), purchase.getSignature(), productType
                     ), productId);
 
         ApiClient.put(config.getBaseUrl() + "operator/v2/completion/" + config.getShopId() + "/android",
@@ -225,10 +225,10 @@ public class PaymentManager {
                         case FAILED:
                             // Clear the pending purchase from PurchaseStore.
                             listener.onFailure(PaymentError.PURCHASE_FAILED);
-                            store.clearPendingPurchase(purchase.c());
+                            store.clearPendingPurchase(purchase.getPurchaseToken());
 
                             // In-app products are consumed even when the completion failed.
-                            if ("inapp".equals(offerToken)) {
+                            if ("inapp".equals(productType)) {
                                 consumePurchase(purchase, listener);
                             }
 
@@ -250,16 +250,16 @@ public class PaymentManager {
                 // Only SUCCESS and SUCCESS_CUSTOMER_MISMATCH set valid.
                 if (valid) {
                     // The subscription is marked active before the acknowledgement result arrives.
-                    if ("subs".equals(offerToken)) {
-                        store.markSubscriptionActive(purchase.c());
+                    if ("subs".equals(productType)) {
+                        store.markSubscriptionActive(purchase.getPurchaseToken());
                         acknowledgePurchase(purchase, listener);
-                    } else if ("inapp".equals(offerToken)) {
+                    } else if ("inapp".equals(productType)) {
                         consumePurchase(purchase, listener);
                     }
 
                     // The pending record is cleared on every valid outcome once acknowledge or
                     // consume has been started, without waiting for its callback.
-                    store.clearPendingPurchase(purchase.c());
+                    store.clearPendingPurchase(purchase.getPurchaseToken());
                 }
             }
         }, true);
@@ -417,19 +417,19 @@ public class PaymentManager {
     }
 
     /**
-     * Method: getOfferToken
+     * Method: getProductType
      *
-     * Description: Gets the offer token from the product's billing details
+     * Description: Gets the product type from the product's billing details
      * @param categoryIndex the category index
      * @param productIndex  the index of the product within the category
-     * @return the offer token
+     * @return the product type
      */
-    public String getOfferToken(int categoryIndex, int productIndex) {
+    public String getProductType(int categoryIndex, int productIndex) {
         JagexProduct product = getProduct(categoryIndex, productIndex);
         if (product != null) {
             // Every product in categories has details, because attachProductDetails keeps only
-            // those, so d() is read without a null check.
-            return product.getProductDetails().d();
+            // those, so the type is read without a null check.
+            return product.getProductDetails().getProductType();
         }
         return "";
     }
@@ -527,7 +527,7 @@ public class PaymentManager {
      * @param config               the configuration details for the environment
      * @param listener             the callback interface for the purchase flow
      */
-    public void startPurchase(Context activity, f_2 productDetails,
+    public void startPurchase(Context activity, ProductDetails productDetails,
                               PurchaseStore purchaseStore, Credentials credentials, ServerConfig config,
                               PaymentListener listener) {
         // Initiate uses the v1 path while completion uses v2.
@@ -539,7 +539,7 @@ public class PaymentManager {
                 new InitiatePaymentRequest.AmountPayload(
                         JagexProduct.getPriceCurrencyCode(productDetails),
                         (int)(JagexProduct.getPriceAmountMicros(productDetails) / 10000)),
-                productDetails.c(),
+                productDetails.getProductId(),
                 Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
 
 
@@ -572,7 +572,7 @@ public class PaymentManager {
                 // The first product with this ID in category order is used, even if the same ID
                 // appears in another category.
                 if (productId.equals(product.getProductId())) {
-                    f_2 productDetails = product.getProductDetails();
+                    ProductDetails productDetails = product.getProductDetails();
                     if (productDetails != null) {
                         startPurchase(context, productDetails, purchaseStore, credentials, config, listener);
                     } else {
@@ -615,16 +615,16 @@ public class PaymentManager {
      * @param listener       the callback interface for the purchase flow
      */
     public void handlePurchase(Purchase purchase, String jagexPurchase, PurchaseStore purchaseStore,Credentials credentials,ServerConfig config, PaymentListener listener) {
-        // Reads only the first entry of purchase.b(), so that list must not be empty. The token
-        // comes from the last shop load and is null if the product was not in it.
-        String offerToken = offerTokens.get(purchase.b().get(0));
+        // Reads only the first entry of purchase.getProducts(), so that list must not be empty. The
+        // type comes from the last shop load and is null if the product was not in it.
+        String productType = productTypes.get(purchase.getProducts().get(0));
         // A null or empty payment reference finishes with onComplete without contacting the server
         // or the billing gateway.
         if (jagexPurchase != null && !jagexPurchase.isEmpty()) {
-            if (offerToken != null) {
-                completePurchase(purchase, jagexPurchase,offerToken, purchaseStore, credentials, config, listener);
+            if (productType != null) {
+                completePurchase(purchase, jagexPurchase,productType, purchaseStore, credentials, config, listener);
             } else {
-                // No cached token, so query the product details again.
+                // No cached type, so query the product details again.
                 queryDetailsThenComplete(purchase, jagexPurchase, purchaseStore, credentials, config, listener);
             }
         } else {
@@ -668,14 +668,14 @@ public class PaymentManager {
                         }
                     }
                     // Query products on Google Play Billing.
-                    billingGateway.queryProductDetails(productSkus, new BillingManager.BillingCallback<List<f_2>>() {
+                    billingGateway.queryProductDetails(productSkus, new BillingManager.BillingCallback<List<ProductDetails>>() {
                         @Override
                         public void onFailure(int errorCode) {
                             listener.onFailure(errorCode);
                         }
 
                         @Override
-                        public void onSuccess(List<f_2> productDetailsList) {
+                        public void onSuccess(List<ProductDetails> productDetailsList) {
                             /* Assign product details to categories and products and keep only
                              * the categories that have products with details.
                              */

@@ -5,8 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.allabex.mobilesdk.payments.model.JagexCategory;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -17,7 +18,6 @@ import java.util.function.BiConsumer;
 import auth.Credentials;
 import config.ServerConfig;
 import errors.PaymentError;
-import k1.j_2;
 import paymentlistener.PaymentsListener;
 import sdkconfig.OAuthConfig;
 
@@ -32,7 +32,7 @@ public class PaymentsClient {
     private final PurchaseStore purchaseStore;
     private final ServerConfig config;
     private final Credentials credentials = new Credentials();
-    private a_2 billingClient;
+    private BillingClient billingClient;
     /** Null until the purchase history is fetched; then whether it held a subscription. */
     private Boolean ownsSubscription;
 
@@ -45,7 +45,7 @@ public class PaymentsClient {
 
     /** Creates the billing client once and connects it unless it is ready. */
     public void connect(Activity activity, final PaymentsListener listener) {
-        if (billingClient == null) billingClient = a_2.f(activity, billingManager);
+        if (billingClient == null) billingClient = BillingClient.newBuilder(activity).setListener(billingManager).build();
         billingManager.startConnection(billingClient, responseCode -> {
             if (responseCode == 0) listener.onSuccess();
             else listener.onFailure(responseCode);
@@ -75,7 +75,7 @@ public class PaymentsClient {
         queryOwned(listener, (subscriptions, owned) -> {
             final List<Purchase> pending = new ArrayList<>();
             for (Purchase purchase : owned) {
-                if (purchaseStore.getPendingReference(purchase.c()) != null) pending.add(purchase);
+                if (purchaseStore.getPendingReference(purchase.getPurchaseToken()) != null) pending.add(purchase);
             }
             if (pending.isEmpty()) {
                 listener.onSuccess();
@@ -83,7 +83,7 @@ public class PaymentsClient {
             }
             final Set<Purchase> waiting = new HashSet<>(pending);
             for (final Purchase purchase : pending) {
-                paymentManager.handlePurchase(purchase, purchaseStore.getPendingReference(purchase.c()), purchaseStore,
+                paymentManager.handlePurchase(purchase, purchaseStore.getPendingReference(purchase.getPurchaseToken()), purchaseStore,
                         credentials, config, new PaymentManager.PaymentListener() {
                             @Override
                             public void onFailure(int failureCode) {
@@ -163,9 +163,9 @@ public class PaymentsClient {
         return paymentManager.getFullProductName(categoryIndex, productIndex);
     }
 
-    /** "inapp" or "subs", the details' type (PaymentManager.getOfferToken). */
+    /** "inapp" or "subs", the details' type. */
     public String getProductType(int categoryIndex, int productIndex) {
-        return paymentManager.getOfferToken(categoryIndex, productIndex);
+        return paymentManager.getProductType(categoryIndex, productIndex);
     }
 
     public String getProductPrice(int categoryIndex, int productIndex) {
@@ -214,7 +214,7 @@ public class PaymentsClient {
 
             @Override
             public void onSuccess(final List<Purchase> subscriptions) {
-                billingManager.queryPurchases(j_2.a().b("inapp").a(), subscriptions, new BillingManager.BillingCallback<List<Purchase>>() {
+                billingManager.queryPurchases(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), subscriptions, new BillingManager.BillingCallback<List<Purchase>>() {
                     @Override
                     public void onFailure(int errorCode) {
                         listener.onFailure(errorCode);
@@ -231,7 +231,7 @@ public class PaymentsClient {
 
     private void reportPending(List<Purchase> purchases, PaymentsListener listener) {
         for (Purchase purchase : purchases) {
-            if (purchaseStore.getPendingReference(purchase.c()) != null) {
+            if (purchaseStore.getPendingReference(purchase.getPurchaseToken()) != null) {
                 listener.onFailure(PaymentError.PURCHASE_FAILED);
                 return;
             }

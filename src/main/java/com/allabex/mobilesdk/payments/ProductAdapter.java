@@ -244,7 +244,7 @@ public class ProductAdapter extends RecyclerView.h_2<ProductAdapter.ProductViewH
             units = Float.parseFloat(title);
         }
 
-        if (holder.product.getProductDetails().d().equals("subs")) {
+        if (holder.product.getProductDetails().getProductType().equals("subs")) {
             if (!holder.product.getFreeTrialPeriod().isEmpty() && this.featureFlags.isFreeTrialEnabled()) {
                 holder.trialBadge.setText(Strings.free_trial);
 
@@ -341,7 +341,7 @@ public class ProductAdapter extends RecyclerView.h_2<ProductAdapter.ProductViewH
                         }
                     });
 
-            if (holder.product.getProductDetails().d().equals("subs")) {
+            if (holder.product.getProductDetails().getProductType().equals("subs")) {
                 builder.setMessage(Strings.subscription_unavailable_message);
             }
 

@@ -28,7 +28,7 @@ class PurchaseCallback implements BillingManager.BillingCallback<Purchase> {
     public void onSuccess(Purchase purchase) {
         // The purchase is recorded before completion so that, if the client stops before the
         // server confirms, the purchase can be reconciled on the next initialise.
-        initiateCallback.store.recordPurchase(purchase.c(), response.getPurchaseToken());
+        initiateCallback.store.recordPurchase(purchase.getPurchaseToken(), response.getPurchaseToken());
 
         initiateCallback.paymentManager.handlePurchase(purchase,
                 response.getPurchaseToken(),

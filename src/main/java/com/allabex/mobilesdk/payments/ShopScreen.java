@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allabex.mobilesdk.payments.model.JagexCategory;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,9 +66,9 @@ public class ShopScreen implements ProductClickListener {
     }
 
     @Override
-    public void onProductClicked(f_2 productDetails) {
+    public void onProductClicked(ProductDetails productDetails) {
         setClickEnabled(false);
-        client.purchaseItem(activity, productDetails.c(), new PaymentsListener() {
+        client.purchaseItem(activity, productDetails.getProductId(), new PaymentsListener() {
             @Override
             public void onFailure(int responseCode) {
                 setClickEnabled(true);

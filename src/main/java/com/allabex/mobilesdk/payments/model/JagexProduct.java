@@ -1,6 +1,6 @@
 package com.allabex.mobilesdk.payments.model;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +18,7 @@ public class JagexProduct {
     private String fullProductName = "";
     private boolean available;
     private boolean recommended;
-    private transient f_2 productDetails;
+    private transient ProductDetails productDetails;
 
     public String getProductId() {
         return productId;
@@ -44,17 +44,17 @@ public class JagexProduct {
         return recommended;
     }
 
-    public f_2 getProductDetails() {
+    public ProductDetails getProductDetails() {
         return productDetails;
     }
 
-    public void setProductDetails(f_2 productDetails) {
+    public void setProductDetails(ProductDetails productDetails) {
         this.productDetails = productDetails;
     }
 
     public String getPrice() {
-        f_2.a_2 price = productDetails == null ? null : basePrice(productDetails);
-        return price == null ? "" : price.a();
+        ProductDetails.PricingPhase price = productDetails == null ? null : basePrice(productDetails);
+        return price == null ? "" : price.getFormattedPrice();
     }
 
     public long getPriceAmountMicros() {
@@ -70,56 +70,56 @@ public class JagexProduct {
     }
 
     public String getIntroductoryPrice() {
-        f_2.a_2 intro = productDetails == null ? null : introductoryPhase(productDetails, false);
-        return intro == null ? "" : intro.a();
+        ProductDetails.PricingPhase intro = productDetails == null ? null : introductoryPhase(productDetails, false);
+        return intro == null ? "" : intro.getFormattedPrice();
     }
 
     public long getIntroductoryPriceAmountMicros() {
         return productDetails == null ? 0 : getIntroductoryPriceAmountMicros(productDetails);
     }
 
-    public static long getPriceAmountMicros(f_2 details) {
-        f_2.a_2 price = basePrice(details);
-        return price == null ? 0 : price.b();
+    public static long getPriceAmountMicros(ProductDetails details) {
+        ProductDetails.PricingPhase price = basePrice(details);
+        return price == null ? 0 : price.getPriceAmountMicros();
     }
 
-    public static String getPriceCurrencyCode(f_2 details) {
-        f_2.a_2 price = basePrice(details);
-        return price == null ? "" : price.c();
+    public static String getPriceCurrencyCode(ProductDetails details) {
+        ProductDetails.PricingPhase price = basePrice(details);
+        return price == null ? "" : price.getPriceCurrencyCode();
     }
 
     /** A subscription's billing period, such as "P1M"; "" for an in-app product. */
-    public static String getSubscriptionPeriod(f_2 details) {
-        f_2.a_2 price = details.a() == null ? basePrice(details) : null;
-        return price == null ? "" : price.d();
+    public static String getSubscriptionPeriod(ProductDetails details) {
+        ProductDetails.PricingPhase price = details.getOneTimePurchaseOfferDetails() == null ? basePrice(details) : null;
+        return price == null ? "" : price.getBillingPeriod();
     }
 
-    public static String getFreeTrialPeriod(f_2 details) {
-        f_2.a_2 trial = introductoryPhase(details, true);
-        return trial == null ? "" : trial.d();
+    public static String getFreeTrialPeriod(ProductDetails details) {
+        ProductDetails.PricingPhase trial = introductoryPhase(details, true);
+        return trial == null ? "" : trial.getBillingPeriod();
     }
 
-    public static long getIntroductoryPriceAmountMicros(f_2 details) {
-        f_2.a_2 intro = introductoryPhase(details, false);
-        return intro == null ? 0 : intro.b();
+    public static long getIntroductoryPriceAmountMicros(ProductDetails details) {
+        ProductDetails.PricingPhase intro = introductoryPhase(details, false);
+        return intro == null ? 0 : intro.getPriceAmountMicros();
     }
 
-    private static List<f_2.a_2> phases(f_2 details) {
-        if (details.e() == null || details.e().isEmpty()) return Collections.emptyList();
-        return details.e().get(0).b();
+    private static List<ProductDetails.PricingPhase> phases(ProductDetails details) {
+        if (details.getSubscriptionOfferDetails() == null || details.getSubscriptionOfferDetails().isEmpty()) return Collections.emptyList();
+        return details.getSubscriptionOfferDetails().get(0).getPricingPhases();
     }
 
-    private static f_2.a_2 basePrice(f_2 details) {
-        if (details.a() != null) return details.a();
-        List<f_2.a_2> phases = phases(details);
+    private static ProductDetails.PricingPhase basePrice(ProductDetails details) {
+        if (details.getOneTimePurchaseOfferDetails() != null) return details.getOneTimePurchaseOfferDetails();
+        List<ProductDetails.PricingPhase> phases = phases(details);
         return phases.isEmpty() ? null : phases.get(phases.size() - 1);
     }
 
     /** The first phase before the recurring one that is free (a trial) or paid (an introductory price). */
-    private static f_2.a_2 introductoryPhase(f_2 details, boolean free) {
-        List<f_2.a_2> phases = phases(details);
+    private static ProductDetails.PricingPhase introductoryPhase(ProductDetails details, boolean free) {
+        List<ProductDetails.PricingPhase> phases = phases(details);
         for (int i = 0; i < phases.size() - 1; i++) {
-            if ((phases.get(i).b() == 0) == free) return phases.get(i);
+            if ((phases.get(i).getPriceAmountMicros() == 0) == free) return phases.get(i);
         }
         return null;
     }
