@@ -79,7 +79,7 @@ public class PaymentManager {
      *
      * Description: Queries the product details of the purchase again, then completes the purchase for each result
      */
-    private void queryDetailsThenComplete(final Purchase purchase, final String productId,
+    private void queryDetailsThenComplete(final Purchase purchase, final String jagexPurchase,
                                          final PurchaseStore store,
                                          final Credentials credentials,
                                          final ServerConfig config,
@@ -100,7 +100,7 @@ public class PaymentManager {
                     // completePurchase runs once per returned entry, so several entries send
                     // several completions and several listener callbacks.
                     for (ProductDetails details : productDetailsList) {
-                        completePurchase(purchase, productId, details.getProductType(), store, credentials, config, listener);
+                        completePurchase(purchase, jagexPurchase, details.getProductType(), store, credentials, config, listener);
                     }
                 }
             }
@@ -188,7 +188,7 @@ public class PaymentManager {
      *
      * Description: Sends the purchase completion to the server and finishes the purchase with the billing gateway
      */
-    private void completePurchase(final Purchase purchase, final String productId, final String productType,
+    private void completePurchase(final Purchase purchase, final String jagexPurchase, final String productType,
                                   final PurchaseStore store,
                                   Credentials credentials,
                                   ServerConfig config,
@@ -201,7 +201,7 @@ public class PaymentManager {
         PaymentCompletionRequest completionRequest = new PaymentCompletionRequest(
                 new PaymentCompletionRequest.PaymentPayload(
                         purchase.getOriginalJson(), purchase.getSignature(), productType
-                    ), productId);
+                    ), jagexPurchase);
 
         ApiClient.put(config.getBaseUrl() + "operator/v2/completion/" + config.getShopId() + "/android",
                 credentials, completionRequest, new CompletionTask.ApiCallback() {
