@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ public class ShopScreenTest {
 	}
 
 	static View screen() {
+		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 	}
 

@@ -36,7 +36,7 @@ import res.Strings;
 /**
  * Lists the products of a store category and forwards product clicks to the click listener
  */
-public class ProductAdapter extends RecyclerView.h_2<ProductAdapter.ProductViewHolder> {
+public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductViewHolder> {
 
     private final ProductClickListener clickListener;
     private final PaymentFeatureFlags featureFlags;
@@ -126,7 +126,7 @@ public class ProductAdapter extends RecyclerView.h_2<ProductAdapter.ProductViewH
         }
     }
 
-    public class ProductViewHolder extends RecyclerView.e0_2 {
+    public class ProductViewHolder extends RecyclerView.ViewHolder {
 
         public final View itemView;
 
@@ -184,16 +184,16 @@ public class ProductAdapter extends RecyclerView.h_2<ProductAdapter.ProductViewH
         // The click listener reads this flag when clicked, so the change also applies to rows
         // already bound.
         this.clickEnabled = clickEnabled;
-        l();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return products.size();
     }
 
     @Override
-    public void u(@NonNull ProductViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ProductViewHolder holder, int position) {
         Resources resources = context.getResources();
 
         holder.resetViews();
@@ -358,7 +358,7 @@ public class ProductAdapter extends RecyclerView.h_2<ProductAdapter.ProductViewH
 
     @NonNull
     @Override
-    public ProductViewHolder w(@NonNull ViewGroup parent, int viewType) {
+    public ProductViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because the parent only supplies layout parameters; the list
         // attaches the view itself.
         View view = LayoutInflater.from(parent.getContext())

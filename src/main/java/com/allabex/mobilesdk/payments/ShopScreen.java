@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allabex.mobilesdk.payments.model.JagexCategory;
@@ -55,6 +56,7 @@ public class ShopScreen implements ProductClickListener {
             ProductAdapter adapter = new ProductAdapter(category, this, featureFlags, activity);
             adapters.add(adapter);
             RecyclerView products = new RecyclerView(activity);
+            products.setLayoutManager(new LinearLayoutManager(activity));
             products.setAdapter(adapter);
             content.addView(products);
         }
