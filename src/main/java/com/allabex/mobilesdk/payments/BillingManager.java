@@ -354,7 +354,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     // Locale.ENGLISH fixes '.' as the decimal separator so that Double.parseDouble
                     // can read the text back. For example, 1990000 micros gives "1.99", then 1.99.
                     String amount = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ENGLISH)).format(
-                            (float) micros / microsPerUnit
+                            micros / microsPerUnit
                     );
 
                     String currencyCode = JagexProduct.getPriceCurrencyCode(pendingProduct);
